@@ -339,6 +339,9 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
     @Override
     public void onNativeAction(Action action) {
         switch (action.action) {
+            case "native-game-init":
+                startAppLog();
+                break;
             case "native-applog-register":
                 reportRegisterEvent(action);
                 break;
