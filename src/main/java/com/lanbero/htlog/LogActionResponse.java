@@ -219,7 +219,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
         htLog.eventName = SafeMap.transformTo(obj, "eventName", null);
         // A missing, zero or negative logType falls back to 2. For example, 0 becomes 2 and 5
         // stays 5.
-        int logType = SafeMap.transformTo(obj, "logType", Integer.valueOf(0));
+        int logType = SafeMap.transformTo(obj, "logType", 0);
         htLog.logType = logType > 0 ? logType : 2;
         // Missing property or extra entries become empty maps rather than null.
         htLog.property = SafeMap.transformTo(obj, "property", new LinkedHashMap());
@@ -296,7 +296,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
             boolean b = SafeMap.transformTo(obj, "state", Boolean.FALSE);
             String orderId = SafeMap.transformTo(obj, "orderId", "");
             // A missing money value is 0. It goes through Utils.handleMoney before use.
-            int money = SafeMap.transformTo(obj, "money", Integer.valueOf(0));
+            int money = SafeMap.transformTo(obj, "money", 0);
             money = Utils.handleMoney(money);
             new g(s, money, orderId, b).a();
         }
@@ -309,8 +309,7 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
      */
     @Override
     public void onAction(Action action) {
-        String str = action.action;
-        switch (str) {
+        switch (action.action) {
             case "htlog-report":
                 reportLogs(action);
                 break;

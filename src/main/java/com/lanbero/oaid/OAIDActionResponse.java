@@ -30,8 +30,7 @@ public class OAIDActionResponse extends ActionResponse {
 
     @Override
     public void onNativeAction(Action action) {
-        String str = action.action;
-        switch (str) {
+        switch (action.action) {
             case "native-oaid":
                 Activity actContext = AppSDK.getInstance().actContext;
                 try {
