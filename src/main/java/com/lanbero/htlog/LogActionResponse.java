@@ -204,26 +204,26 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
      */
     public final void reportLogs(Action action) {
         // A missing "logs" entry yields an empty list. The null check covers an explicit null.
-        ArrayList<Object> arrayList = SafeMap.transformTo(action.extra, "logs", new ArrayList<>());
-        if (arrayList != null && this.logWriter != null) {
-            this.logWriter.a(arrayList);
+        ArrayList<Object> logs = SafeMap.transformTo(action.extra, "logs", new ArrayList<>());
+        if (logs != null && this.logWriter != null) {
+            this.logWriter.a(logs);
         }
     }
 
     public final void reportHtLog(Action action) {
         HTLog htLog = new HTLog();
-        Map<String, Object> obj = action.extra;
-        if (obj == null)
+        Map<String, Object> extra = action.extra;
+        if (extra == null)
             return;
-        htLog.eventType = SafeMap.transformTo(obj, "eventType", null);
-        htLog.eventName = SafeMap.transformTo(obj, "eventName", null);
+        htLog.eventType = SafeMap.transformTo(extra, "eventType", null);
+        htLog.eventName = SafeMap.transformTo(extra, "eventName", null);
         // A missing, zero or negative logType falls back to 2. For example, 0 becomes 2 and 5
         // stays 5.
-        int logType = SafeMap.transformTo(obj, "logType", 0);
+        int logType = SafeMap.transformTo(extra, "logType", 0);
         htLog.logType = logType > 0 ? logType : 2;
         // Missing property or extra entries become empty maps rather than null.
-        htLog.property = SafeMap.transformTo(obj, "property", new LinkedHashMap());
-        htLog.extra = SafeMap.transformTo(obj, "extra", new HashMap());
+        htLog.property = SafeMap.transformTo(extra, "property", new LinkedHashMap());
+        htLog.extra = SafeMap.transformTo(extra, "extra", new HashMap());
 
         if (this.logWriter != null)
             this.logWriter.b(htLog);
@@ -232,10 +232,10 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
     public final void reportHtLogObject(Action action) {
         if (action == null)
             return;
-        Map<String, Object> obj = action.extra;
-        if (obj == null)
+        Map<String, Object> extra = action.extra;
+        if (extra == null)
             return;
-        Object temp = obj.get("htlog");
+        Object temp = extra.get("htlog");
         // A missing key or any non-HTLog value is ignored without a reply.
         if (!(temp instanceof HTLog))
             return;
@@ -251,10 +251,10 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
      */
     public final void setUserAccountId(Action action) {
         if (logWriter != null) {
-            Map<String, Object> obj = action.extra;
+            Map<String, Object> extra = action.extra;
             // userAccountId may be null here. isForce defaults to false when absent.
-            final String userAccountId = SafeMap.transformTo(obj, "userAccountId", null, String.class);
-            boolean isForce = SafeMap.transformTo(obj, "isForce", Boolean.FALSE);
+            final String userAccountId = SafeMap.transformTo(extra, "userAccountId", null, String.class);
+            boolean isForce = SafeMap.transformTo(extra, "isForce", Boolean.FALSE);
             this.logWriter.a(userAccountId);
             this.logWriter.a(isForce);
             // Success is replied only after both values have been passed to the writer.
@@ -290,15 +290,15 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
      * @param action action
      */
     public final void reportPayment(Action action) {
-        Map<String, Object> obj = action.extra;
-        if (obj != null) {
-            String s = SafeMap.transformTo(obj, "type", "");
-            boolean b = SafeMap.transformTo(obj, "state", Boolean.FALSE);
-            String orderId = SafeMap.transformTo(obj, "orderId", "");
+        Map<String, Object> extra = action.extra;
+        if (extra != null) {
+            String type = SafeMap.transformTo(extra, "type", "");
+            boolean state = SafeMap.transformTo(extra, "state", Boolean.FALSE);
+            String orderId = SafeMap.transformTo(extra, "orderId", "");
             // A missing money value is 0. It goes through Utils.handleMoney before use.
-            int money = SafeMap.transformTo(obj, "money", 0);
+            int money = SafeMap.transformTo(extra, "money", 0);
             money = Utils.handleMoney(money);
-            new g(s, money, orderId, b).a();
+            new g(type, money, orderId, state).a();
         }
     }
 
@@ -428,8 +428,8 @@ public class LogActionResponse extends ActionResponse implements ActivityCallbac
                 .json(json)
                 .request(new HttpCallback<LinkedTreeMap>(new OnHttpListener<LinkedTreeMap>() {
                     @Override
-                    public void onSucceed(LinkedTreeMap map) {
-                        Object dataObj = map.get("data");
+                    public void onSucceed(LinkedTreeMap result) {
+                        Object dataObj = result.get("data");
                         String data = dataObj == null ? null : dataObj.toString();
                         // The active flag is stored only when data is exactly "success". Any other
                         // reply or a failure leaves it unset, so a later call resends.
